@@ -1,0 +1,65 @@
+package com.github.eldador.schema.generator.protobuf.model.builders;
+
+import com.github.eldador.schema.generator.protobuf.impl.ProtobufSchemaGenerator;
+import com.github.eldador.schema.generator.protobuf.model.MessageNodeBuilder;
+import com.github.eldador.schema.generator.protobuf.model.nodes.TypeNode;
+import com.github.eldador.schema.generator.protobuf.model.nodes.messages.AbstractMessageNode;
+import com.github.eldador.schema.generator.protobuf.model.nodes.messages.AbstractSyntheticMessageNode;
+
+import java.lang.reflect.Type;
+import java.lang.reflect.TypeVariable;
+
+import lombok.extern.slf4j.Slf4j;
+
+/**
+ * Builds message nodes for classes that declare type parameters.  A message node is built for each
+ * bound of the type variables before the class itself is processed.
+ *
+ */
+@Slf4j
+public class GenericMessageModelNodeBuilder extends PojoWithSubclassesMessageModelNodeBuilder {
+
+    @Override
+    public AbstractMessageNode buildNode(MessageNodeBuilder builder, TypeNode typeNode,
+                                         ProtobufSchemaGenerator.ProtoSyntax syntax) {
+        Class<?> clazz = (Class<?>) typeNode.getType();
+        String key = AbstractSyntheticMessageNode.getKey(clazz);
+        AbstractMessageNode node = builder.findNode(key);
+        if(node != null) return node;
+        // This guy has some generics associated with him
+        Type[] typeParameters = clazz.getTypeParameters();
+        AbstractMessageNode[]  boundNodes = null;
+        for(Type typeArgument : typeParameters) {
+            TypeVariable<?> typeVariable = (TypeVariable<?>) typeArgument;
+            Type[] bounds  = typeVariable.getBounds();
+            int index = 0;
+            boundNodes = new AbstractMessageNode[bounds.length];
+            for(Type bound : bounds) {
+                // The bound node is keyed by the type variable, not by the bound type.
+                boundNodes[index] = builder.build(new TypeNode(AbstractSyntheticMessageNode.getKey(typeVariable), bound), syntax);
+                log.debug("Created model for bound: {}", boundNodes[index++]);
+            }
+        }
+        // The class itself is built only after its bounds exist.
+        AbstractMessageNode retval = super.buildNode(builder, typeNode, syntax);
+        if(boundNodes != null && boundNodes.length > 0) {
+            //Register this node as a reference of each synthetic bound node
+            for(AbstractMessageNode boundNode : boundNodes) {
+                // Only synthetic bound nodes keep a referenced-node list. Other bound nodes are
+                // left untouched.
+                if(boundNode instanceof AbstractSyntheticMessageNode) {
+                    ((AbstractSyntheticMessageNode) boundNode).getReferencedNodes().add(retval);
+                }
+            }
+        }
+        return retval;
+    }
+
+    @Override
+    public boolean supports(TypeNode typeNode) {
+        Type type = typeNode.getType();
+        // Same as type instanceof Class. Only raw classes with at least one type parameter are
+        // accepted. A ParameterizedType never is.
+        return Class.class.isAssignableFrom(type.getClass()) && ((Class<?>)type).getTypeParameters().length > 0;
+    }
+}
