@@ -46,7 +46,7 @@ public abstract class AbstractMessageModelNodeBuilder implements MessageModelNod
      * field. A missing field is rethrown unchecked.
      */
     @SneakyThrows
-    protected long getIndexForEnum(Class<? extends Enum> clazz, Enum anEnum) {
+    protected long getIndexForEnum(Class<?> clazz, Enum anEnum) {
         String enumName = anEnum.name();
 
         Field field = clazz.getField(enumName);

@@ -1,0 +1,14 @@
+package com.github.eldador.schema.example.model;
+
+import com.github.eldador.schema.generator.annotations.SchemaItem;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+@Data
+@EqualsAndHashCode(callSuper = true)
+@SchemaItem(modelIndex = 5)
+public class Circle extends Shape {
+    @SchemaItem(modelIndex = 2)
+    private double radius;
+}
