@@ -15,55 +15,51 @@ import com.github.eldador.schema.example.model.Dog;
 import com.github.eldador.schema.example.model.Holder;
 import com.github.eldador.schema.example.model.Person;
 import com.github.eldador.schema.example.model.Square;
-import com.github.eldador.schema.example.proto2.Schema2;
-import com.github.eldador.schema.example.proto3.Schema3;
+import com.google.protobuf.Message;
 
+import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /**
- * Each bean goes through the generated mapper to its proto message, through the wire format, and
- * back, and must come back equal.
+ * Each bean goes through a generated mapper to its proto message, through the wire format, and
+ * back, and must come back equal. The mappers are called by name, as both have the same methods.
  */
 class MapperRoundTripTest {
 
-    @Test
-    void proto2MapperKeepsEveryField() throws Exception {
-        assertEquals(person(Color.GREEN), Proto2Mapper.fromProtoPerson(Schema2.Person.parseFrom(
-                Proto2Mapper.toProtoPerson(person(Color.GREEN)).toByteArray())));
-        assertEquals(person(Color.$UNKNOWN), Proto2Mapper.fromProtoPerson(Proto2Mapper.toProtoPerson(person(Color.$UNKNOWN))));
+    @ParameterizedTest
+    @ValueSource(classes = {Proto2Mapper.class, Proto3Mapper.class})
+    void mapperKeepsEveryField(Class<?> mapper) throws Exception {
+        assertRoundTrip(mapper, "Person", person(Color.GREEN));
+        assertRoundTrip(mapper, "Person", person(Color.$UNKNOWN));
         for (Object value : VALUES) {
-            var holder = holder(value);
-            assertEquals(holder, Proto2Mapper.fromProtoHolder(Schema2.Holder.parseFrom(
-                    Proto2Mapper.toProtoHolder(holder).toByteArray())));
+            assertRoundTrip(mapper, "Holder", holder(value));
         }
-        assertArrayEquals(new byte[] {1, 2}, (byte[]) Proto2Mapper.fromProtoHolder(
-                Proto2Mapper.toProtoHolder(holder(new byte[] {1, 2}))).getValue());
-        assertEquals(addressList(), Proto2Mapper.fromProtoAddressList(Proto2Mapper.toProtoAddressList(addressList())));
-        assertEquals(addressMap(), Proto2Mapper.fromProtoAddressMap(Proto2Mapper.toProtoAddressMap(addressMap())));
-        assertEquals(square(), Proto2Mapper.fromProtoShapeTypes(Proto2Mapper.toProtoShapeTypes(square())));
-        assertEquals(box(), Proto2Mapper.fromProtoBox(Proto2Mapper.toProtoBox(box())));
+        var bytesHolder = (Holder) roundTrip(mapper, "Holder", holder(new byte[] {1, 2}));
+        assertArrayEquals(new byte[] {1, 2}, (byte[]) bytesHolder.getValue());
+        assertRoundTrip(mapper, "AddressList", addressList());
+        assertRoundTrip(mapper, "AddressMap", addressMap());
+        assertRoundTrip(mapper, "ShapeTypes", square());
+        assertRoundTrip(mapper, "Box", box());
     }
 
-    @Test
-    void proto3MapperKeepsEveryField() throws Exception {
-        assertEquals(person(Color.GREEN), Proto3Mapper.fromProtoPerson(Schema3.Person.parseFrom(
-                Proto3Mapper.toProtoPerson(person(Color.GREEN)).toByteArray())));
-        assertEquals(person(Color.$UNKNOWN), Proto3Mapper.fromProtoPerson(Proto3Mapper.toProtoPerson(person(Color.$UNKNOWN))));
-        for (Object value : VALUES) {
-            var holder = holder(value);
-            assertEquals(holder, Proto3Mapper.fromProtoHolder(Schema3.Holder.parseFrom(
-                    Proto3Mapper.toProtoHolder(holder).toByteArray())));
-        }
-        assertArrayEquals(new byte[] {1, 2}, (byte[]) Proto3Mapper.fromProtoHolder(
-                Proto3Mapper.toProtoHolder(holder(new byte[] {1, 2}))).getValue());
-        assertEquals(addressList(), Proto3Mapper.fromProtoAddressList(Proto3Mapper.toProtoAddressList(addressList())));
-        assertEquals(addressMap(), Proto3Mapper.fromProtoAddressMap(Proto3Mapper.toProtoAddressMap(addressMap())));
-        assertEquals(square(), Proto3Mapper.fromProtoShapeTypes(Proto3Mapper.toProtoShapeTypes(square())));
-        assertEquals(box(), Proto3Mapper.fromProtoBox(Proto3Mapper.toProtoBox(box())));
+    private static void assertRoundTrip(Class<?> mapper, String message, Object bean) throws Exception {
+        assertEquals(bean, roundTrip(mapper, message, bean));
+    }
+
+    private static Object roundTrip(Class<?> mapper, String message, Object bean) throws Exception {
+        var proto = (Message) method(mapper, "toProto" + message).invoke(null, bean);
+        var parsed = proto.getParserForType().parseFrom(proto.toByteArray());
+        return method(mapper, "fromProto" + message).invoke(null, parsed);
+    }
+
+    private static Method method(Class<?> mapper, String name) {
+        return Arrays.stream(mapper.getMethods()).filter(method -> method.getName().equals(name)).findFirst().orElseThrow();
     }
 
     /**
@@ -87,6 +83,8 @@ class MapperRoundTripTest {
         person.setVerified(false);
         person.setAddress(new Address("Main Street", 12));
         person.setColor(color);
+        person.setRank((short) 3);
+        person.setCode((byte) -1);
         return person;
     }
 
@@ -106,6 +104,8 @@ class MapperRoundTripTest {
         dog.setSpecies("canis");
         dog.setBreed("beagle");
         holder.setDog(dog);
+        holder.setColors(List.of(Color.RED, Color.$UNKNOWN));
+        holder.setColorByName(Map.of("leaf", Color.GREEN));
         return holder;
     }
 

@@ -52,7 +52,8 @@ class ProtobufSchemaGeneratorTest {
                 + "    optional float weight = 4;\n    optional bool active = 5;\n    optional string name = 6;\n"
                 + "    optional bytes photo = 7;\n    optional int32 score = 8;\n    optional int64 visits = 9;\n"
                 + "    optional double balance = 10;\n    optional float rating = 11;\n    optional bool verified = 12;\n"
-                + "    optional Address address = 13;\n    optional Color color = 14;\n}");
+                + "    optional Address address = 13;\n    optional Color color = 14;\n"
+                + "    optional int32 rank = 15;\n    optional int32 code = 16;\n}");
         assertContains(proto, "message ShapeTypes {\n    oneof value {\n        Square square = 6;\n        Circle circle = 5;\n    }\n}");
         assertContains(proto, "message Circle {\n    optional double radius = 2;\n    optional string label = 1;\n}");
         assertContains(proto, "message Dog {\n    Animal animal = 7;\n    optional string breed = 1;\n}");
@@ -69,7 +70,8 @@ class ProtobufSchemaGeneratorTest {
                 + "    map<string, int64> counters = 3;\n    repeated AddressTypes addresses = 4;\n"
                 + "    map<string, AddressTypes> addressByName = 5;\n    repeated ListOfAddressTypes addressGroups = 6;\n"
                 + "    repeated ShapeTypes shapes = 7;\n    optional ShapeTypes shape = 8;\n    optional _PrimitiveTypes value = 11;\n"
-                + "    optional BoxWithTypesOfCircleTypes box = 12;\n    optional Dog dog = 13;\n}");
+                + "    optional BoxWithTypesOfCircleTypes box = 12;\n    optional Dog dog = 13;\n"
+                + "    repeated Color colors = 14;\n    map<string, Color> colorByName = 15;\n}");
         // Transient fields, fields of the composed superclass and abstract classes are not written.
         assertFalse(proto.contains("password") || proto.contains("species = 1;\n    optional string breed")
                 || proto.contains("message Shape {"), proto);
@@ -107,6 +109,24 @@ class ProtobufSchemaGeneratorTest {
                 "toProtoBoxWithTypesOfCircleTypes(", "listOfAddressTypesToProtoListOfAddressTypes(")) {
             assertContains(mapper, " " + method);
         }
+        // Scalars: primitives are not checked for null, a boolean is read with is..., bytes go through
+        // ByteString, short and byte are narrowed from int32.
+        assertContains(mapper, "        builder.setAge(bean.getAge());\n        builder.setId(bean.getId());");
+        assertContains(mapper, "        builder.setActive(bean.isActive());");
+        assertContains(mapper, "builder.setPhoto(com.google.protobuf.ByteString.copyFrom(bean.getPhoto()));");
+        assertContains(mapper, "bean.setPhoto(proto.getPhoto().toByteArray());");
+        assertContains(mapper, "bean.setRank((short) proto.getRank());");
+        assertContains(mapper, "bean.setCode((byte) proto.getCode());");
+        // A composed superclass is written from the bean itself and read back into it.
+        assertContains(mapper, "builder.setAnimal(toProtoAnimal(bean));");
+        assertContains(mapper, "fromProtoAnimalFields(proto.getAnimal(), bean);");
+        // The items of a list subclass are the bean itself; enum items go through the enum's methods.
+        assertContains(mapper, "        for (var item : bean) {\n            builder.addItems(toProtoAddress(item));");
+        assertContains(mapper, "builder.addColors(toProtoColor(item));");
+        assertContains(mapper, "java.util.Set<java.lang.Integer> values = new java.util.HashSet<>();");
+        assertContains(mapper, "            case $UNKNOWN:\n                return Schema.Color.COLOR_UNKNOWN;");
+        assertContains(mapper, "        if (bean instanceof com.github.eldador.schema.example.model.Square) {\n"
+                + "            return builder.setSquare(toProtoSquare((com.github.eldador.schema.example.model.Square) bean)).build();");
     }
 
     @Test

@@ -33,4 +33,8 @@ public class Holder {
     private Box<Circle> box;
     @SchemaItem(modelIndex = 13)
     private Dog dog;
+    @SchemaItem(modelIndex = 14)
+    private List<Color> colors;
+    @SchemaItem(modelIndex = 15)
+    private Map<String, Color> colorByName;
 }

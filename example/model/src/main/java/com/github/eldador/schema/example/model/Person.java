@@ -35,6 +35,10 @@ public class Person {
     private Address address;
     @SchemaItem(modelIndex = 14)
     private Color color;
+    @SchemaItem(modelIndex = 15)
+    private short rank;
+    @SchemaItem(modelIndex = 16)
+    private Byte code;
     @SchemaItem.Transient
     private String password;
 }
