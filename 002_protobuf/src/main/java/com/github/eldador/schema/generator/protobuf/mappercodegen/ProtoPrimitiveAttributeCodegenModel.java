@@ -3,7 +3,7 @@ package com.github.eldador.schema.generator.protobuf.mappercodegen;
 import com.github.eldador.schema.generator.protobuf.model.nodes.attributes.AbstractAttribute;
 import com.github.eldador.schema.generator.protobuf.model.nodes.attributes.JavaAttribute;
 
-import java.util.Set;
+import java.util.Map;
 
 import org.springframework.util.StringUtils;
 
@@ -12,7 +12,8 @@ import org.springframework.util.StringUtils;
  * int32, and only wrapper types are checked for null.
  */
 public class ProtoPrimitiveAttributeCodegenModel extends AbstractAttributeCodegenModel {
-    private static final Set<Class<?>> NARROWED_TYPES = Set.of(short.class, Short.class, byte.class, Byte.class);
+    private static final Map<Class<?>, String> NARROWING_CASTS = Map.of(short.class, "(short) ", Short.class, "(short) ",
+            byte.class, "(byte) ", Byte.class, "(byte) ");
 
     public ProtoPrimitiveAttributeCodegenModel(MapperCodegenModelFactory factory, MapperConfig mapperConfig,
                                                AbstractAttribute attribute) {
@@ -69,7 +70,6 @@ public class ProtoPrimitiveAttributeCodegenModel extends AbstractAttributeCodege
         if (isBytes()) {
             return value + ".toByteArray()";
         }
-        return NARROWED_TYPES.contains(getBeanType()) ? String.format("(%s) %s", getBeanType() == byte.class
-                || getBeanType() == Byte.class ? "byte" : "short", value) : value;
+        return NARROWING_CASTS.getOrDefault(getBeanType(), "") + value;
     }
 }

@@ -12,7 +12,7 @@ public class SimpleCollectionAttributeCodegenModel extends AbstractAttributeCode
 
     public SimpleCollectionAttributeCodegenModel(MapperCodegenModelFactory factory, MapperConfig mapperConfig,
                                                  AbstractMapperCodegenModel itemCodegenModel, JavaAttribute attribute) {
-        super(mapperConfig, factory, itemCodegenModel, attribute);
+        super(mapperConfig, factory, getItemCodegenModel(factory, itemCodegenModel, attribute.getTypeInfo()), attribute);
         this.typeInfo = attribute.getTypeInfo();
     }
 
@@ -24,23 +24,13 @@ public class SimpleCollectionAttributeCodegenModel extends AbstractAttributeCode
     /**
      * Enum items are converted by the enum's model; other items without a model are scalars.
      */
-    private AbstractMapperCodegenModel getItemCodegenModel() {
-        if (attributeTypeCodegenModel == null && typeInfo.isEnum()) {
+    private static AbstractMapperCodegenModel getItemCodegenModel(MapperCodegenModelFactory factory,
+                                                                  AbstractMapperCodegenModel itemCodegenModel,
+                                                                  TypeInfo typeInfo) {
+        if (itemCodegenModel == null && typeInfo.isEnum()) {
             return factory.get(typeInfo.getContainedClass().getName());
         }
-        return attributeTypeCodegenModel;
-    }
-
-    @Override
-    public String getToProtoMethodName() {
-        var itemModel = getItemCodegenModel();
-        return itemModel == null ? null : itemModel.getToProtoMethodName();
-    }
-
-    @Override
-    public String getFromProtoMethodName() {
-        var itemModel = getItemCodegenModel();
-        return itemModel == null ? null : itemModel.getFromProtoMethodName();
+        return itemCodegenModel;
     }
 
     @Override
