@@ -7,6 +7,7 @@ import java.lang.reflect.Type;
 import java.lang.reflect.TypeVariable;
 import java.lang.reflect.WildcardType;
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -385,6 +386,12 @@ public class TypeInfo {
                 boundType = bounds[0];
             } else {
                 boundType = getType(bounds, variableType);
+            }
+            // A bound that names the variable itself, as in <T extends Comparable<T>>, gives its
+            // raw type, since its arguments lead back to this variable.
+            if (boundType instanceof ParameterizedType
+                    && Arrays.asList(((ParameterizedType) boundType).getActualTypeArguments()).contains(typeVariable)) {
+                boundType = ((ParameterizedType) boundType).getRawType();
             }
             doUpdate(typeInfo, boundType);
         }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.github.eldador.schema.example.model.Address;
 import com.github.eldador.schema.example.model.AddressList;
 import com.github.eldador.schema.example.model.AddressMap;
 import com.github.eldador.schema.example.model.Box;
@@ -17,6 +18,7 @@ import com.github.eldador.schema.generator.annotations.SchemaItem;
 import com.github.eldador.schema.generator.api.ProtobufSchemaGeneratorContext;
 import com.github.eldador.schema.generator.protobuf.impl.ProtobufSchemaGenerator.ProtoSyntax;
 import com.github.eldador.schema.generator.protobuf.impl.skipped.SkippedBase;
+import com.github.eldador.schema.generator.protobuf.model.nodes.messages.AbstractSyntheticMessageNode;
 
 import java.io.File;
 import java.io.IOException;
@@ -83,6 +85,8 @@ class ProtobufSchemaGeneratorTest {
         assertEquals(Set.of("EnumMessageNode", "JavaBeanMessageNode", "OneOfSyntheticMessageNode", "ObjectMessageNode",
                 "ProtoPrimitiveMessageNode", "ProtoPrimitiveCollectionMessageNode", "ProtoPrimitiveMapMessageNode",
                 "CollectionMessageNode", "MapMessageNode", "GenericMessageNode"), nodeKinds);
+        // The items of a map of scalars are its values.
+        assertEquals("java.lang.Long", generator.builder.findNode("MapOfInt64").getBeanItemJavaType());
     }
 
     @Test
@@ -170,6 +174,23 @@ class ProtobufSchemaGeneratorTest {
         }
     }
 
+    @Test
+    void buildsGenericClassesInterfacesAndSubclassesOfListClasses() throws IOException {
+        var generator = new ProtobufSchemaGenerator(ProtoSyntax.PROTO3);
+        var proto = generate(generator, List.of(Pair.class, Garage.class, MoreAddresses.class), false);
+
+        // Each type parameter's bound node is referenced by the generic class.
+        var pair = generator.builder.findNode(Pair.class.getName());
+        assertTrue(((AbstractSyntheticMessageNode) generator.builder.findNode("ListOfAddressTypes")).getReferencedNodes().contains(pair));
+        assertTrue(((AbstractSyntheticMessageNode) generator.builder.findNode("_PrimitiveTypes")).getReferencedNodes().contains(pair));
+        // The implementations of an interface make its oneof.
+        assertContains(proto, "message ProtobufSchemaGeneratorTestDollarVehicleTypes {\n    oneof value {\n"
+                + "        ProtobufSchemaGeneratorTestDollarCar protobufSchemaGeneratorTestDollarCar = 3;\n    }\n}");
+        assertContains(proto, "optional ProtobufSchemaGeneratorTestDollarVehicleTypes vehicle = 1;");
+        // The items of a list class come from the list class it extends.
+        assertContains(proto, "message ProtobufSchemaGeneratorTestDollarMoreAddresses {\n    repeated Address _items = 4;\n}");
+    }
+
     private String generate(ProtobufSchemaGenerator generator, List<Class<?>> classes, boolean mappers) throws IOException {
         generator.generateSchema(context(classes, mappers, "ExampleMapper"));
         return Files.readString(dir.resolve("schema.proto"));
@@ -254,6 +275,34 @@ class ProtobufSchemaGeneratorTest {
         static final String CONSTANT = "c";
         @SchemaItem(modelIndex = 1)
         String name;
+    }
+
+    @SchemaItem(modelIndex = 1)
+    static class Pair<A extends List<Address>, B> {
+        @SchemaItem(modelIndex = 1)
+        A first;
+        @SchemaItem(modelIndex = 2)
+        B second;
+    }
+
+    @SchemaItem(modelIndex = 1)
+    interface Vehicle {
+    }
+
+    @SchemaItem(modelIndex = 3)
+    static class Car implements Vehicle {
+        @SchemaItem(modelIndex = 1)
+        String plate;
+    }
+
+    @SchemaItem(modelIndex = 2)
+    static class Garage {
+        @SchemaItem(modelIndex = 1)
+        Vehicle vehicle;
+    }
+
+    @SchemaItem(modelIndex = 4)
+    static class MoreAddresses extends AddressList {
     }
 
     @SchemaItem(modelIndex = 1)

@@ -34,9 +34,12 @@ public class CollectionSubclassMessageNodeBuilder extends AbstractParameterizedS
     @Override
     protected Type getTypeParameter(Type superclass) {
         // "ArrayList<String>" gives String. A raw superclass gives the first bound of its first
-        // type parameter (Object if unbounded), and a wildcard gives its upper bound.
+        // type parameter (Object if unbounded), one without type parameters is looked up in its
+        // own superclass, and a wildcard gives its upper bound.
         if (superclass instanceof ParameterizedType) {
             return ((ParameterizedType)superclass).getActualTypeArguments()[0];
+        } else if (superclass instanceof Class && ((Class) superclass).getTypeParameters().length == 0) {
+            return getTypeParameter(((Class) superclass).getGenericSuperclass());
         } else if (superclass instanceof Class) {
             return ((TypeVariable)((Class)superclass).getTypeParameters()[0]).getBounds()[0];
         } else if (superclass instanceof WildcardType) {

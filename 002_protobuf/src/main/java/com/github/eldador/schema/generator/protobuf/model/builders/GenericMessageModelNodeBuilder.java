@@ -8,6 +8,8 @@ import com.github.eldador.schema.generator.protobuf.model.nodes.messages.Abstrac
 
 import java.lang.reflect.Type;
 import java.lang.reflect.TypeVariable;
+import java.util.ArrayList;
+import java.util.List;
 
 import lombok.extern.slf4j.Slf4j;
 
@@ -28,21 +30,20 @@ public class GenericMessageModelNodeBuilder extends PojoWithSubclassesMessageMod
         if(node != null) return node;
         // This guy has some generics associated with him
         Type[] typeParameters = clazz.getTypeParameters();
-        AbstractMessageNode[]  boundNodes = null;
+        List<AbstractMessageNode> boundNodes = new ArrayList<>();
         for(Type typeArgument : typeParameters) {
             TypeVariable<?> typeVariable = (TypeVariable<?>) typeArgument;
             Type[] bounds  = typeVariable.getBounds();
-            int index = 0;
-            boundNodes = new AbstractMessageNode[bounds.length];
             for(Type bound : bounds) {
                 // The bound node is keyed by the type variable, not by the bound type.
-                boundNodes[index] = builder.build(new TypeNode(AbstractSyntheticMessageNode.getKey(typeVariable), bound), syntax);
-                log.debug("Created model for bound: {}", boundNodes[index++]);
+                AbstractMessageNode boundNode = builder.build(new TypeNode(AbstractSyntheticMessageNode.getKey(typeVariable), bound), syntax);
+                boundNodes.add(boundNode);
+                log.debug("Created model for bound: {}", boundNode);
             }
         }
         // The class itself is built only after its bounds exist.
         AbstractMessageNode retval = super.buildNode(builder, typeNode, syntax);
-        if(boundNodes != null && boundNodes.length > 0) {
+        if(!boundNodes.isEmpty()) {
             //Register this node as a reference of each synthetic bound node
             for(AbstractMessageNode boundNode : boundNodes) {
                 // Only synthetic bound nodes keep a referenced-node list. Other bound nodes are

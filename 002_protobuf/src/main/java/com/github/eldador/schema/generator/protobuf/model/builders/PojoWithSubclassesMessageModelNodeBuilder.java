@@ -108,7 +108,10 @@ public class PojoWithSubclassesMessageModelNodeBuilder extends PojoMessageModelN
                 OneOfSyntheticMessageDecorator decorator = new OneOfSyntheticMessageDecorator(subclassTypeMessage, oneOfModelIndex);
                 decorator.setProtoMessageName(getProtoCompatibleName(key));
                 oneOfSyntheticMessageNode.addNestedMessage(decorator);
-                subclassCount++;
+                // The base class itself has an entry too, but is no subclass.
+                if (subtype != beanClass) {
+                    subclassCount++;
+                }
             }
         }
         if (subclassCount > 0) {
@@ -147,13 +150,16 @@ public class PojoWithSubclassesMessageModelNodeBuilder extends PojoMessageModelN
                 graphBuilder.addNode(clazz);
             }
 
-            // Every subtype must reach clazz through getSuperclass. For C extends B extends A, the
-            // edges are A->B and B->C. Repeated edges from transitive subtypes add nothing.
+            // Every subtype reaches clazz through getSuperclass. For C extends B extends A, the
+            // edges are A->B and B->C. Repeated edges from transitive subtypes add nothing. Below
+            // an interface, a type whose superclass does not implement it hangs from clazz itself.
             for (Class<?> subType : subTypes) {
                 Class type = subType;
                 do {
-                    graphBuilder.putEdge(type.getSuperclass(), type);
-                    type = type.getSuperclass();
+                    Class superclass = type.getSuperclass();
+                    Class parent = superclass != null && clazz.isAssignableFrom(superclass) ? superclass : clazz;
+                    graphBuilder.putEdge(parent, type);
+                    type = parent;
                 } while (type != clazz);
             }
 

@@ -22,7 +22,7 @@ public class JavaAttribute extends AbstractAttribute {
 
     static {
         SIMPLE_DIFFER_LOOKUP.put("string", "STRING_DIFFER");
-        SIMPLE_DIFFER_LOOKUP.put("boolean", "BOOLEAN_DIFFER");
+        SIMPLE_DIFFER_LOOKUP.put("bool", "BOOLEAN_DIFFER");
         SIMPLE_DIFFER_LOOKUP.put("int64", "LONG_DIFFER");
         SIMPLE_DIFFER_LOOKUP.put("int32", "INTEGER_DIFFER");
         SIMPLE_DIFFER_LOOKUP.put("float", "FLOAT_DIFFER");

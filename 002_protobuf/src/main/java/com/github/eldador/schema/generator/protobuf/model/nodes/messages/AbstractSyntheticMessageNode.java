@@ -10,6 +10,7 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.lang.reflect.TypeVariable;
 import java.lang.reflect.WildcardType;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -104,6 +105,11 @@ public abstract class AbstractSyntheticMessageNode extends AbstractMessageNode {
                 throw new UnsupportedOperationException("More than one parameter is not supported in a generic " + currentType);
 
             Type actualType = bounds[0];
+            // A bound that names the variable itself, as in <T extends Comparable<T>>, is keyed by
+            // its raw class alone, since its arguments lead back to this variable.
+            if (actualType instanceof ParameterizedType
+                    && Arrays.asList(((ParameterizedType) actualType).getActualTypeArguments()).contains(typeVar))
+                return getProtoMessageName((Class) ((ParameterizedType) actualType).getRawType());
             return getKey(actualType);
         }
         else if (currentType instanceof WildcardType) {

@@ -16,12 +16,12 @@ public class ProtoPrimitiveMapMessageNode extends AbstractSyntheticMessageNode {
 
     @Override
     public String getBeanItemJavaType() {
-        // Argument 0 is the map's key type, whereas getKey uses the value type at index 1.
-        return ((ParameterizedType)this.javaType).getActualTypeArguments()[0].getTypeName();
+        // The items are the map's values, argument 1, as in getKey.
+        return ((ParameterizedType)this.javaType).getActualTypeArguments()[1].getTypeName();
     }
 
     @Override
     public String getProtoItemJavaType() {
-        return ((ParameterizedType)this.javaType).getActualTypeArguments()[0].getTypeName();
+        return ((ParameterizedType)this.javaType).getActualTypeArguments()[1].getTypeName();
     }
 }
