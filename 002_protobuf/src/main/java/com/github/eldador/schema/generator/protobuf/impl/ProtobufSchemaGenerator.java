@@ -26,7 +26,6 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -134,7 +133,6 @@ public class ProtobufSchemaGenerator implements SchemaGenerator {
             // Also stores the config in the field, which writeMapperFiles depends on.
             mapperConfig = getMapperConfig(protoContext);
             MapperCodegenModelFactory factory = new MapperCodegenModelFactory(mapperConfig, builder);
-            new ArrayList<>();
             // Mapper models and the config go into the map already used for the proto file, after
             // that file has been written.
             renderContext.put("mapperModels", factory.getMapperCodegenModels());
@@ -192,8 +190,7 @@ public class ProtobufSchemaGenerator implements SchemaGenerator {
         // Creates the path only when it is missing. An existing path is accepted as is, and a
         // failed mkdirs throws.
         if (!new File(outputDir).exists()) {
-            boolean dirs = javaOutputDir.mkdirs();
-            if (!dirs) {
+            if (!javaOutputDir.mkdirs()) {
                 throw new IllegalArgumentException("Could not create directory for class " + javaOutputDir);
             }
         }

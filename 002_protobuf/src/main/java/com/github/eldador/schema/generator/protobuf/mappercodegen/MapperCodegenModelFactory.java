@@ -114,7 +114,6 @@ public class MapperCodegenModelFactory {
      */
     public AbstractCodegenModel createSyntheticMessageAttributeCodegenModel(MapperConfig mapperConfig, AbstractMapperCodegenModel owningModel, AbstractMessageNode wrappedMessage) {
         if (owningModel instanceof OneOfMapperCodegenModel) {
-            final OneOfMapperCodegenModel oneOfMapperCodegenModel = (OneOfMapperCodegenModel) owningModel;
             final AbstractMapperCodegenModel subclassCodegenModel = mapperCodegenModelMap.get(wrappedMessage.getName());
             return new OneOfAttributeCodegenModel(this, mapperConfig, owningModel, subclassCodegenModel);
         }

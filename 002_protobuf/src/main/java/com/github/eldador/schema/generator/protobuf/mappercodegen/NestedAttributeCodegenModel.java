@@ -94,8 +94,6 @@ public class NestedAttributeCodegenModel extends AbstractAttributeCodegenModel {
     @Override
     public String getProtoSetterMethod() {
         String name = getSanitizedName(attribute.getName());
-        final AbstractMessageNode type = this.syntheticAttribute.getTypeMessageNode();
-        final AbstractMessageNode typeMessageNode = this.attribute.getTypeMessageNode();
         final String protoPrimitiveLinkName = StringUtils.capitalize(name);
         // Protobuf builder mutators for repeated and map fields. A name "_tags" becomes "addTags"
         // for a list, or "putTags" for a map.

@@ -99,8 +99,7 @@ public class MessageNodeBuilder {
                 }
 
                 log.debug("Processing {} using {}", name, builder.getClass().getName());
-                node = builder.buildNode(this, nodeForClass, syntax);
-                return node;
+                return builder.buildNode(this, nodeForClass, syntax);
             }
         }
         throw new UnsupportedOperationException("No builder found for typeNode:" + typeNode);

@@ -289,7 +289,6 @@ public class TypeInfo {
     public static TypeInfo getTypeInfoForField(Field field) {
         final TypeInfo typeInfo = new TypeInfo();
         final Type genericType = field.getGenericType();
-        field.getType();
         updateTypeInfoForType(typeInfo, genericType);
         return typeInfo;
     }

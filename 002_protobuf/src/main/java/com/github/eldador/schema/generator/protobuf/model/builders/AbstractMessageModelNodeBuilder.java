@@ -47,12 +47,7 @@ public abstract class AbstractMessageModelNodeBuilder implements MessageModelNod
      */
     @SneakyThrows
     protected long getIndexForEnum(Class<?> clazz, Enum anEnum) {
-        String enumName = anEnum.name();
-
-        Field field = clazz.getField(enumName);
-        long index = getIndex(field);
-
-        return index;
+        return getIndex(clazz.getField(anEnum.name()));
     }
 
     /**

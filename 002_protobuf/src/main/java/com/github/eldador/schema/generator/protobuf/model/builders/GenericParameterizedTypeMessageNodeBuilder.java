@@ -29,45 +29,39 @@ public class GenericParameterizedTypeMessageNodeBuilder extends PojoMessageModel
     @Override
     public AbstractMessageNode buildNode(MessageNodeBuilder messageNodeBuilder, TypeNode typeNode,
                                          ProtobufSchemaGenerator.ProtoSyntax syntax) {
-        try {
-            final ParameterizedType type = (ParameterizedType) typeNode.getType();
-            // The key covers the full parameterized type, unlike getKey below, which returns only
-            // the raw type's name.
-            final String thisMessageTypeKey = AbstractSyntheticMessageNode.getKey(type);
-            AbstractMessageNode node = messageNodeBuilder.findNode(thisMessageTypeKey);
+        final ParameterizedType type = (ParameterizedType) typeNode.getType();
+        // The key covers the full parameterized type, unlike getKey below, which returns only
+        // the raw type's name.
+        final String thisMessageTypeKey = AbstractSyntheticMessageNode.getKey(type);
+        AbstractMessageNode node = messageNodeBuilder.findNode(thisMessageTypeKey);
 
-            if (node != null) {
-                return node;
-            }
-
-            node = new GenericMessageNode(thisMessageTypeKey, ((Class<?>) type.getRawType()));
-            // The node is started before any type argument is built, and type arguments may
-            // recurse back into this builder.
-            messageNodeBuilder.start(thisMessageTypeKey, node);
-            node.setProtoMessageName(getProtoCompatibleName(thisMessageTypeKey));
-
-            Type[] genericTypes = type.getActualTypeArguments();
-            long index = 10;
-            // Every actual type argument must have a message node before postProcessMessageNode
-            // handles the raw class. A failed build raises IllegalArgumentException from
-            // Assert.notNull.
-            for (Type genericType : genericTypes) {
-                final String attributeName = String.format("_param%d", index);
-                String genericTypeKey = AbstractSyntheticMessageNode.getKey(genericType);
-                log.debug("Looking up message for {}", genericTypeKey);
-                AbstractMessageNode genericTypeMessageNode = messageNodeBuilder.findNode(genericTypeKey);
-                if (genericTypeMessageNode == null) {
-                    genericTypeMessageNode = messageNodeBuilder.build(new TypeNode(genericTypeKey, genericType), syntax);
-                    Assert.notNull(genericTypeMessageNode, "Could not create message node for "  + genericType);
-                }
-            }
-
-            // Fields are taken from the raw class, with the argument nodes already present.
-            postProcessMessageNode(messageNodeBuilder, thisMessageTypeKey, syntax, (Class<?>) type.getRawType(), node);
+        if (node != null) {
             return node;
-        } catch(Throwable e) {
-            throw e;
         }
+
+        node = new GenericMessageNode(thisMessageTypeKey, ((Class<?>) type.getRawType()));
+        // The node is started before any type argument is built, and type arguments may
+        // recurse back into this builder.
+        messageNodeBuilder.start(thisMessageTypeKey, node);
+        node.setProtoMessageName(getProtoCompatibleName(thisMessageTypeKey));
+
+        Type[] genericTypes = type.getActualTypeArguments();
+        // Every actual type argument must have a message node before postProcessMessageNode
+        // handles the raw class. A failed build raises IllegalArgumentException from
+        // Assert.notNull.
+        for (Type genericType : genericTypes) {
+            String genericTypeKey = AbstractSyntheticMessageNode.getKey(genericType);
+            log.debug("Looking up message for {}", genericTypeKey);
+            AbstractMessageNode genericTypeMessageNode = messageNodeBuilder.findNode(genericTypeKey);
+            if (genericTypeMessageNode == null) {
+                genericTypeMessageNode = messageNodeBuilder.build(new TypeNode(genericTypeKey, genericType), syntax);
+                Assert.notNull(genericTypeMessageNode, "Could not create message node for "  + genericType);
+            }
+        }
+
+        // Fields are taken from the raw class, with the argument nodes already present.
+        postProcessMessageNode(messageNodeBuilder, thisMessageTypeKey, syntax, (Class<?>) type.getRawType(), node);
+        return node;
     }
 
     @Override

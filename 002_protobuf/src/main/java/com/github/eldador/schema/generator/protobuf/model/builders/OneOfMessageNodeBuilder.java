@@ -60,8 +60,7 @@ public class OneOfMessageNodeBuilder extends AbstractMessageModelNodeBuilder {
         if (oneOfMessageNode != null) {
             return oneOfMessageNode;
         }
-        oneOfMessageNode = addClassToOneOf(builder, typeNode, syntax, oneOfMessageName, typeToUse);
-        return oneOfMessageNode;
+        return addClassToOneOf(builder, typeNode, syntax, oneOfMessageName, typeToUse);
     }
 
     /**

@@ -150,18 +150,13 @@ public abstract class AbstractSyntheticMessageNode extends AbstractMessageNode {
      * "Dollar", so Outer$Inner gives "OuterDollarInner".
      */
     public static String getProtoMessageName(Class clazz) {
-        try {
-            String suffix = "";
-            String typeName = clazz.getName();
-            if (clazz == Object.class)
-                typeName = "_PrimitiveTypes";
-            if (PojoWithSubclassesMessageModelNodeBuilder.getSubTypesForClass(clazz).nodes().size() > 0)
-                suffix = "Types";
-            return typeName.substring(typeName.lastIndexOf(".") + 1).concat(suffix).replaceAll("\\$", "Dollar");
-        }
-        catch (Throwable ex) {
-            throw ex;
-        }
+        String suffix = "";
+        String typeName = clazz.getName();
+        if (clazz == Object.class)
+            typeName = "_PrimitiveTypes";
+        if (PojoWithSubclassesMessageModelNodeBuilder.getSubTypesForClass(clazz).nodes().size() > 0)
+            suffix = "Types";
+        return typeName.substring(typeName.lastIndexOf(".") + 1).concat(suffix).replaceAll("\\$", "Dollar");
     }
 
     /**
