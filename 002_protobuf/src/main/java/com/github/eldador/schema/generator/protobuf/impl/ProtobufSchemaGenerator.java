@@ -3,7 +3,6 @@ package com.github.eldador.schema.generator.protobuf.impl;
 import com.github.jknack.handlebars.Context;
 import com.github.jknack.handlebars.Handlebars;
 import com.github.jknack.handlebars.Template;
-import com.github.jknack.handlebars.ValueResolver;
 import com.github.jknack.handlebars.context.JavaBeanValueResolver;
 import com.github.jknack.handlebars.context.MapValueResolver;
 import com.github.jknack.handlebars.context.MethodValueResolver;
@@ -222,9 +221,9 @@ public class ProtobufSchemaGenerator implements SchemaGenerator {
             log.debug("Writing proto file {}", outputFile.getAbsolutePath());
             // Lets templates read map keys, bean getters and plain method names on the models,
             // tried in that order.
-            Context context = Context.newBuilder(renderContext).resolver(new ValueResolver[]{MapValueResolver.INSTANCE,
+            Context context = Context.newBuilder(renderContext).resolver(MapValueResolver.INSTANCE,
                     JavaBeanValueResolver.INSTANCE,
-                    MethodValueResolver.INSTANCE}).build();
+                    MethodValueResolver.INSTANCE).build();
 
             // The whole output is rendered into one string before it is written.
             os.write(template.apply(context));

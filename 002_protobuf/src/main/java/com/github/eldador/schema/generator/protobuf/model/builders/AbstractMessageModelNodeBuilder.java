@@ -73,7 +73,7 @@ public abstract class AbstractMessageModelNodeBuilder implements MessageModelNod
      * marker. findAnnotation also searches superclasses and interfaces.
      */
     protected Class getSuperclassToCompose(Class clazz) {
-        var schemaItem = (SchemaItem) AnnotationUtils.findAnnotation(clazz, SchemaItem.class);
+        var schemaItem = AnnotationUtils.findAnnotation(clazz, SchemaItem.class);
         if (schemaItem != null) {
             var superClassToRepresent = schemaItem.superclassToCompose();
             if (superClassToRepresent != SchemaItem.SkipSuperclass.class) {
@@ -137,7 +137,7 @@ public abstract class AbstractMessageModelNodeBuilder implements MessageModelNod
             String superClassProtoMessageName = getProtoCompatibleName(superclassKey);
             SuperclassAttribute superclassAttribute = new SuperclassAttribute(
                     StringUtils.uncapitalize(superClassProtoMessageName), superClassProtoMessageName,
-                    (Class<?>) superclass, getIndex(superclass)
+                    superclass, getIndex(superclass)
             );
             superclassAttribute.setContainingMessageNode(node);
             superclassAttribute.setTypeMessageNode(superclassNode);

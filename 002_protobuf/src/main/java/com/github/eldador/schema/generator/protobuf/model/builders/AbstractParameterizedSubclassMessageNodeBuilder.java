@@ -36,7 +36,7 @@ public abstract class AbstractParameterizedSubclassMessageNodeBuilder extends Po
         AbstractMessageNode valueNode = null;
         String valueProtoMessage;
         if (isProtoPrimitive(valueType) && valueType != Object.class) {
-            valueProtoMessage = ProtoPrimitiveAttribute.PROTO_PRIMITIVE_TYPE_MAP.get((Class) valueType);
+            valueProtoMessage = ProtoPrimitiveAttribute.PROTO_PRIMITIVE_TYPE_MAP.get(valueType);
         } else {
             valueNode = builder.findNode(valueKey);
             if (valueNode == null) {

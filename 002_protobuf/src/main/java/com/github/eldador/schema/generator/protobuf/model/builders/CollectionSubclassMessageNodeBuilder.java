@@ -6,7 +6,6 @@ import com.github.eldador.schema.generator.protobuf.model.nodes.attributes.Super
 import java.lang.reflect.AnnotatedElement;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
-import java.lang.reflect.TypeVariable;
 import java.lang.reflect.WildcardType;
 import java.util.Collection;
 
@@ -41,7 +40,7 @@ public class CollectionSubclassMessageNodeBuilder extends AbstractParameterizedS
         } else if (superclass instanceof Class && ((Class) superclass).getTypeParameters().length == 0) {
             return getTypeParameter(((Class) superclass).getGenericSuperclass());
         } else if (superclass instanceof Class) {
-            return ((TypeVariable)((Class)superclass).getTypeParameters()[0]).getBounds()[0];
+            return ((Class) superclass).getTypeParameters()[0].getBounds()[0];
         } else if (superclass instanceof WildcardType) {
             return ((WildcardType) superclass).getUpperBounds()[0];
         }

@@ -29,10 +29,8 @@ public class GenericMessageModelNodeBuilder extends PojoWithSubclassesMessageMod
         AbstractMessageNode node = builder.findNode(key);
         if(node != null) return node;
         // This guy has some generics associated with him
-        Type[] typeParameters = clazz.getTypeParameters();
         List<AbstractMessageNode> boundNodes = new ArrayList<>();
-        for(Type typeArgument : typeParameters) {
-            TypeVariable<?> typeVariable = (TypeVariable<?>) typeArgument;
+        for(TypeVariable<?> typeVariable : clazz.getTypeParameters()) {
             Type[] bounds  = typeVariable.getBounds();
             for(Type bound : bounds) {
                 // The bound node is keyed by the type variable, not by the bound type.
@@ -59,8 +57,8 @@ public class GenericMessageModelNodeBuilder extends PojoWithSubclassesMessageMod
     @Override
     public boolean supports(TypeNode typeNode) {
         Type type = typeNode.getType();
-        // Same as type instanceof Class. Only raw classes with at least one type parameter are
-        // accepted. A ParameterizedType never is.
-        return Class.class.isAssignableFrom(type.getClass()) && ((Class<?>)type).getTypeParameters().length > 0;
+        // Only raw classes with at least one type parameter are accepted. A ParameterizedType
+        // never is.
+        return type instanceof Class && ((Class<?>)type).getTypeParameters().length > 0;
     }
 }

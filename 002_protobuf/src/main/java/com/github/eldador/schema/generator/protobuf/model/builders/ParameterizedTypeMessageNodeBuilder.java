@@ -91,7 +91,7 @@ public abstract class ParameterizedTypeMessageNodeBuilder extends AbstractMessag
         } else if(isProtoPrimitive(valueType)) {
             // A primitive value gets a new GenericMessageNode, named by its proto primitive type.
             // That node is never looked up or registered, so each container gets its own.
-            String attrType = ProtoPrimitiveAttribute.PROTO_PRIMITIVE_TYPE_MAP.get((Class<?>)valueType);
+            String attrType = ProtoPrimitiveAttribute.PROTO_PRIMITIVE_TYPE_MAP.get(valueType);
             AbstractMessageNode valueMessageNode = new GenericMessageNode(attrType,
                                                                           (Class<?>) valueType, true);
             valueMessageNode.setProtoMessageName(attrType);

@@ -91,9 +91,9 @@ public abstract class AbstractSyntheticMessageNode extends AbstractMessageNode {
             // its bound.
             if (typeParameters.length > 0) {
                 String suffix = getKeyForTypes(typeParameters);
-                return String.format("%s%s", getProtoMessageName((Class) currentType), StringUtils.capitalize(suffix));
+                return String.format("%s%s", getProtoMessageName(clazz), StringUtils.capitalize(suffix));
             } else {
-                return getProtoMessageName((Class) currentType);
+                return getProtoMessageName(clazz);
             }
         }
         else if (currentType instanceof TypeVariable) {
@@ -180,7 +180,7 @@ public abstract class AbstractSyntheticMessageNode extends AbstractMessageNode {
     @Override
     public String getWrappedAttributeType() {
         // Uses only the first attribute and throws NoSuchElementException when there are none.
-        return ((AbstractAttribute) attributes.iterator().next()).getType();
+        return attributes.iterator().next().getType();
     }
 
     @Override
