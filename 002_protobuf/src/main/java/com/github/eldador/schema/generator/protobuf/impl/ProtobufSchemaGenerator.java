@@ -210,7 +210,7 @@ public class ProtobufSchemaGenerator implements SchemaGenerator {
     private void writeFile(Map<String, Object> renderContext, File outputFile, String templateFile) throws IOException {
         // The output file is opened before the template compiles, so a failure while compiling or
         // rendering still leaves an empty file behind.
-        try(Writer os = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outputFile)))) {
+        try(Writer writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outputFile)))) {
             final ClassPathTemplateLoader templateLoader = new ClassPathTemplateLoader("/templates", ".mustache");
             final Handlebars handlebars = new Handlebars(templateLoader);
             handlebars.registerHelpers(MustacheHelpers.class);
@@ -226,7 +226,7 @@ public class ProtobufSchemaGenerator implements SchemaGenerator {
                     MethodValueResolver.INSTANCE).build();
 
             // The whole output is rendered into one string before it is written.
-            os.write(template.apply(context));
+            writer.write(template.apply(context));
         }
     }
 }

@@ -94,13 +94,13 @@ public class NestedAttributeCodegenModel extends AbstractAttributeCodegenModel {
     @Override
     public String getProtoSetterMethod() {
         String name = getSanitizedName(attribute.getName());
-        final String protoPrimitiveLinkName = StringUtils.capitalize(name);
+        final String capitalizedName = StringUtils.capitalize(name);
         // Protobuf builder mutators for repeated and map fields. A name "_tags" becomes "addTags"
         // for a list, or "putTags" for a map.
         if (syntheticAttribute.isCollectionAttr()) {
-            return String.format("add%s", protoPrimitiveLinkName);
+            return String.format("add%s", capitalizedName);
         } else if (syntheticAttribute.isMapAttr()) {
-            return String.format("put%s", protoPrimitiveLinkName);
+            return String.format("put%s", capitalizedName);
         } else {
             throw new UnsupportedOperationException("Unsupported attribute type:" + this.attribute);
         }

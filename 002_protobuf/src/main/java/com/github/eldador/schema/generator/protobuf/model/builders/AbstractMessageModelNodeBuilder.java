@@ -54,13 +54,13 @@ public abstract class AbstractMessageModelNodeBuilder implements MessageModelNod
      * The element must carry SchemaItem, and its modelIndex becomes the proto field number.
      * Otherwise IllegalArgumentException is thrown.
      */
-    protected static long getIndex(AnnotatedElement field) {
-        var schemaItem = AnnotationUtils.getAnnotation(field, SchemaItem.class);
+    protected static long getIndex(AnnotatedElement element) {
+        var schemaItem = AnnotationUtils.getAnnotation(element, SchemaItem.class);
         if (schemaItem == null) {
-            String name = field instanceof Field ? ((Field) field).getName() : ((Class)field).getName();
+            String name = element instanceof Field ? ((Field) element).getName() : ((Class)element).getName();
             // The declaring class for a field, the class itself for a class.
-            String elName = field.getClass() == Field.class ? ((Field) field).getDeclaringClass().getName()
-                    : ((Class)field).getName();
+            String elName = element.getClass() == Field.class ? ((Field) element).getDeclaringClass().getName()
+                    : ((Class)element).getName();
             throw new IllegalArgumentException("No schema item found on object - schema item must be specified " +
                     "with model index on element " + name + " of type " + elName +
                     " or declared as Transient with the SchemaItem.Transient annotation");
@@ -150,14 +150,14 @@ public abstract class AbstractMessageModelNodeBuilder implements MessageModelNod
     }
 
     public void addPojoAttributes(MessageNodeBuilder messageNodeBuilder, ProtoSyntax syntax,
-                                   Class clazz, AbstractMessageNode finalNode) {
+                                   Class clazz, AbstractMessageNode node) {
         // Spring walks the fields of superclasses too; FieldsFilterImpl decides which fields are
         // included.
         ReflectionUtils.doWithFields(clazz,
                 new FieldCallback() {
                     @Override
                     public void doWith(Field field) throws IllegalArgumentException, IllegalAccessException {
-                        addPojoAttribute(messageNodeBuilder, syntax, clazz, finalNode, field);
+                        addPojoAttribute(messageNodeBuilder, syntax, clazz, node, field);
                     }
                 },
                 new FieldsFilterImpl(clazz));

@@ -53,8 +53,8 @@ public abstract class AbstractParameterizedSubclassMessageNodeBuilder extends Po
 
         // Only synthetic value nodes keep back-references to the messages that use them.
         if (valueNode instanceof AbstractSyntheticMessageNode) {
-            var objectNode = (AbstractSyntheticMessageNode) valueNode;
-            objectNode.getReferencedNodes().add(msgNode);
+            var syntheticValueNode = (AbstractSyntheticMessageNode) valueNode;
+            syntheticValueNode.getReferencedNodes().add(msgNode);
         }
 
         // add the composed attribute

@@ -128,7 +128,7 @@ public class PojoWithSubclassesMessageModelNodeBuilder extends PojoMessageModelN
     public static Graph<Class> getSubTypesForClass(Class clazz) {
         return SUBCLASS_MAP.computeIfAbsent(clazz, c -> {
             // JDK, Object, primitive and wrapper types get an empty graph without scanning.
-            if (shouldConsiderSuperclass(clazz)) {
+            if (isJdkOrPrimitiveClass(clazz)) {
                 return GraphBuilder.directed().<Class>immutable().build();
             }
 
@@ -168,7 +168,7 @@ public class PojoWithSubclassesMessageModelNodeBuilder extends PojoMessageModelN
     }
 
 
-    private static boolean shouldConsiderSuperclass(Class clazz) {
+    private static boolean isJdkOrPrimitiveClass(Class clazz) {
         // The "java" prefix matches java.* and javax.* packages alike.
         return clazz == Object.class || clazz.getPackageName().startsWith("java") || ClassUtils.isPrimitiveOrWrapper(clazz);
     }

@@ -14,7 +14,7 @@ public class EnumAttribute extends JavaAttribute {
     @Getter
     private String beanEnumValue;
 
-    public EnumAttribute(String name, String type, Type clazz, long index) {
-        super(name, type, clazz, index);
+    public EnumAttribute(String name, String type, Type beanType, long index) {
+        super(name, type, beanType, index);
     }
 }

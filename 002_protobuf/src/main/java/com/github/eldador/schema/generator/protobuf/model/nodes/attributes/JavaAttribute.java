@@ -29,9 +29,9 @@ public class JavaAttribute extends AbstractAttribute {
         SIMPLE_DIFFER_LOOKUP.put("double", "DOUBLE_DIFFER");
     }
 
-    public JavaAttribute(String name, String type, Type clazz, long index) {
+    public JavaAttribute(String name, String type, Type beanType, long index) {
         super(name, type, index);
-        this.beanType = clazz;
+        this.beanType = beanType;
         this.typeInfo = new TypeInfo();
         TypeInfo.updateTypeInfoForType(typeInfo, beanType);
 

@@ -8,8 +8,8 @@ import java.lang.reflect.Type;
  * Marks an attribute inherited from a superclass, not an own property of the bean.
  */
 public class SuperclassAttribute extends JavaAttribute {
-    public SuperclassAttribute(String name, String type, Type clazz, long index) {
-        super(name, type, clazz, index);
+    public SuperclassAttribute(String name, String type, Type beanType, long index) {
+        super(name, type, beanType, index);
     }
 
     @Override

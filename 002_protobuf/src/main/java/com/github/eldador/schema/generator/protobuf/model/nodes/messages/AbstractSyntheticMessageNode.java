@@ -113,10 +113,10 @@ public abstract class AbstractSyntheticMessageNode extends AbstractMessageNode {
             return getKey(actualType);
         }
         else if (currentType instanceof WildcardType) {
-            WildcardType typeVar = (WildcardType) currentType;
+            WildcardType wildcardType = (WildcardType) currentType;
             // A wildcard is keyed by its upper bound, which is Object for a bare "?". Lower bounds
             // are ignored.
-            Type[] bounds = typeVar.getUpperBounds();
+            Type[] bounds = wildcardType.getUpperBounds();
             if (bounds.length > 1)
                 throw new UnsupportedOperationException("More than one parameter is not supported in a wildcard generic type " + currentType);
 
