@@ -419,10 +419,10 @@ public class TypeInfo {
                 Type collectionItemType;
                 if (isCollectionType((Class<?>) rawType)) {
                     typeInfo.setCollection(true);
-                    collectionItemType = actualTypeArguments[0];
+                    collectionItemType = getType(actualTypeArguments, VariableType.COLL_ITEM);
                 } else if (isMapType((Class<?>) rawType)) {
                     typeInfo.setMap(true);
-                    collectionItemType = actualTypeArguments[1];
+                    collectionItemType = getType(actualTypeArguments, VariableType.MAP_VALUE);
                 } else {
                     collectionItemType = actualTypeArguments[0];
                 }
